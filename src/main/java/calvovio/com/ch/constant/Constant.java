@@ -12,7 +12,7 @@ public class Constant {
     //老师本地首页
     public static String H5_TEACHER_INDEX = "file:///android_asset/chuangchong/ccjm/T_block.html";
     //IP
-    public static String IP = "http://203.0.113.7:8080";
+    public static String IP = System.getProperty("calvovio.server", "http://203.0.113.7:8080");
     //正式地址
     public static String SERVER_URL = IP + "/ccjm/protect/";
     //获取token

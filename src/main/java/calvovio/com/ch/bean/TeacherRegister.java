@@ -1,0 +1,24 @@
+package calvovio.com.ch.bean;
+
+//老师注册返回
+public class TeacherRegister {
+
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
