@@ -47,7 +47,7 @@ public abstract class AppTest {
                 for (Map.Entry<String, String> e : replies.entrySet()) {
                     if (request.getPath().contains(e.getKey())) {
                         return e.getValue() == DROP
-                                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                                 : new MockResponse().setBody(e.getValue());
                     }
                 }
