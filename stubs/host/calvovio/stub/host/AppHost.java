@@ -84,14 +84,14 @@ public class AppHost {
                         ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
                 break;
             case "back":
-                if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-                    a.onBackPressed();
-                }
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "js":
                 Object bridge = shadowOf(webView(a)).getJavascriptInterface("android");
                 for (Method m : bridge.getClass().getMethods()) {
                     if (m.getName().equals(w[1]) && m.getDeclaringClass() != Object.class) {
+                        m.setAccessible(true);
                         Class<?>[] p = m.getParameterTypes();
                         Object arg = p.length == 0 ? null : p[0] == int.class ? Integer.valueOf(w[2]) : w[2];
                         Object result = p.length == 0 ? m.invoke(bridge) : m.invoke(bridge, arg);
