@@ -11,7 +11,20 @@ public class SPUtils {
     public static final String FILE_NAME = "share_data";
 
     public static void put(Context context, String key, Object value) {
+        put(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, value);
+    }
+
+    public static Object get(Context context, String key, Object defaultObject) {
+        return get(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, defaultObject);
+    }
+
+    //清除所有数据
+    public static void clear(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        sp.edit().clear().commit();
+    }
+
+    static void put(SharedPreferences sp, String key, Object value) {
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -29,8 +42,7 @@ public class SPUtils {
         editor.commit();
     }
 
-    public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    static Object get(SharedPreferences sp, String key, Object defaultObject) {
         if (defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
@@ -43,11 +55,5 @@ public class SPUtils {
             return sp.getLong(key, (Long) defaultObject);
         }
         return null;
-    }
-
-    //清除所有数据
-    public static void clear(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        sp.edit().clear().commit();
     }
 }
