@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Starts, from a build of this project, the backend replacement (`stubs/run.sh server [--port N]
 # [--version N] [--apk FILE] [--store DIR]`) or the app in its host, Robolectric (`stubs/run.sh app`,
-# pointed at $SERVER, default http://127.0.0.1:8080).
+# pointed at $SERVER, default http://127.0.0.1:8080; with SIGNED_BY=<apk> the installed app carries
+# that apk's signing certificate).
 set -eu
+[ -z "${SIGNED_BY:-}" ] || export SIGNED_BY="$(realpath "$SIGNED_BY")"
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/test-classes:target/classes:$(cat target/classpath.txt)"
