@@ -47,7 +47,7 @@ public class myReceicer extends BroadcastReceiver {
             Log.d(TAG, "Unhandled intent - " + intent.getAction());
         }
     }
-    //JPush推送声音振动控制
+    //JPush推送声音振动控制：学生端已开启时，教师端的设置不再重复或取消它
     private void voiceAndShockControl() {
         int voice = (int) SPUtils.get(UiUtils.getContext(),"voice", 2);
         int shock = (int) SPUtils.get(UiUtils.getContext(),"shock", 2);
@@ -75,22 +75,22 @@ public class myReceicer extends BroadcastReceiver {
             Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.play();
         }
-        if (tShock == 1) {
+        if (tShock == 1 && shock != 0) {
             //关闭震动
             Vibrator vibrator = (Vibrator) UiUtils.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.cancel();
-        } else if (tShock == 0) {
+        } else if (tShock == 0 && shock != 0) {
             //开启震动
             Vibrator vibrator = (Vibrator) UiUtils.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(new long[]{300, 500}, -1);
         }
-        if (tVoice == 1) {
+        if (tVoice == 1 && voice != 0) {
             //关闭声音
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Context context = MyApplication.context;
             Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.stop();
-        } else if (tVoice == 0) {
+        } else if (tVoice == 0 && voice != 0) {
             //开启声音
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Context context = MyApplication.context;

@@ -13,4 +13,10 @@ public class BaseActivity extends AppCompatActivity {
         //添加到界面管理，退出时统一关闭
         ManageActivity.getInstance().addActivity(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ManageActivity.getInstance().removeActivity(this);
+    }
 }

@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity {
             @Override
             @JavascriptInterface
             public void startCamera() {
+                dreamWorldOpen = null;
                 //动态创建权限
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -175,6 +176,7 @@ public class MainActivity extends BaseActivity {
             @Override
             @JavascriptInterface
             public void startCameraChooseHeadImage(String resultJson) {
+                dreamWorldOpen = null;
                 headImage = new UpHeadImage();
                 headImage.setMessage(resultJson);
                 //动态创建权限
@@ -340,7 +342,9 @@ public class MainActivity extends BaseActivity {
                 if (url == null) return false;
 
                 try {
-                    if (url.startsWith("baiduboxapp://") || url.startsWith("baiduboxlite://") || url.startsWith("bdwenku://")) {
+                    //本地页面以外的地址交给系统打开，不在带有js接口的WebView中加载
+                    if (url.startsWith("baiduboxapp://") || url.startsWith("baiduboxlite://") || url.startsWith("bdwenku://")
+                            || !url.startsWith("file:///android_asset/")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -348,7 +352,7 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) { //防止crash (如果手机上没有安装处理某个URL Scheme 的APP)
                     return true;
                 }
-                //其余url在当前WebView中加载
+                //本地页面在当前WebView中加载
                 mWebView.loadUrl(url);
                 return true;
             }
@@ -492,11 +496,16 @@ public class MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        mWebView.loadUrl("javascript: process('" + aurl + "',3)");
+                        if (mWebView != null) {
+                            mWebView.loadUrl("javascript: process('" + aurl + "',3)");
+                        }
                         ToastUtil.showToast(MainActivity.this, "上传失败！");
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (mWebView == null) {//界面已销毁
+                            return;
+                        }
                         Gson gsons = new Gson();
                         PicParameter showCodeBean = gsons.fromJson(response, PicParameter.class);
                         int code = showCodeBean.getCode();
@@ -534,7 +543,9 @@ public class MainActivity extends BaseActivity {
     public void setPlatformType(String result) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript: cameraResult('" + result.toString() + "')");
+                if (mWebView != null) {
+                    mWebView.loadUrl("javascript: cameraResult('" + result.toString() + "')");
+                }
             }
         }, 500);
 
@@ -583,7 +594,9 @@ public class MainActivity extends BaseActivity {
         final String imageBase64 = ImgBase64Util.GetImageStr(imagePath);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript: dreamWordUpLoadPic('" + imageBase64 + "')");
+                if (mWebView != null) {
+                    mWebView.loadUrl("javascript: dreamWordUpLoadPic('" + imageBase64 + "')");
+                }
             }
         }, 500);
     }
@@ -592,7 +605,9 @@ public class MainActivity extends BaseActivity {
         final String cutPathImageBase64 = ImgBase64Util.GetImageStr(cutPath);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript: UpLoadUserHeadPic('" + cutPathImageBase64 + "')");
+                if (mWebView != null) {
+                    mWebView.loadUrl("javascript: UpLoadUserHeadPic('" + cutPathImageBase64 + "')");
+                }
             }
         }, 500);
     }

@@ -109,12 +109,12 @@ public class ModifyPasswordActivity extends BaseActivity {
                                 Gson gson = new Gson();
 
                                 GetMessage getMessage = gson.fromJson(response, GetMessage.class);
-                                // Stored from every parsed reply, success or not. checkData treats
-                                // a non-empty value as proof a code was requested, and
+                                // Stored only from a successful reply. checkData treats a
+                                // non-empty value as proof a code was requested, and
                                 // modifyNumberAndId sends it as msgId.
-                                message = getMessage.getMessage();
                                 boolean isSuccess = getMessage.isSuccess();
                                 if (isSuccess) {
+                                    message = getMessage.getMessage();
                                     myCountDownTimer.start();
                                     // The phone field is locked once a code is sent, so the number
                                     // checked and submitted later is the one the code went to.
@@ -122,7 +122,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                                     etModifyNumber.setFocusableInTouchMode(false);//不可编辑
                                     etModifyNumber.setCursorVisible(false);
                                 } else if (!isSuccess) {
-                                    ToastUtil.showToast(UiUtils.getContext(), message);
+                                    ToastUtil.showToast(UiUtils.getContext(), getMessage.getMessage());
                                     butGetMessage.setClickable(true);
                                 }
                             }
@@ -239,6 +239,13 @@ public class ModifyPasswordActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //界面关闭时停止倒计时
+        myCountDownTimer.cancel();
     }
 
     /**

@@ -161,12 +161,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 Gson gson = new Gson();
 
                                 GetMessage getMessage = gson.fromJson(response, GetMessage.class);
-                                // Stored from every parsed reply, success or not.
+                                // Stored only from a successful reply.
                                 // chechRegisterData only checks that it is non-empty, and it is
                                 // later sent as msgId.
-                                message = getMessage.getMessage();
                                 boolean isSuccess = getMessage.isSuccess();
                                 if (isSuccess) {
+                                    message = getMessage.getMessage();
                                     myCountDownTimer.start();
                                     // The phone field is locked once a code is sent, so the
                                     // registered number is the one the code went to.
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     etRegisterNumber.setFocusableInTouchMode(false);//不可编辑
                                     etRegisterNumber.setCursorVisible(false);
                                 } else if (!isSuccess) {
-                                    ToastUtil.showToast(UiUtils.getContext(), message);
+                                    ToastUtil.showToast(UiUtils.getContext(), getMessage.getMessage());
                                     ivShowCode.setClickable(true);
                                 }
                             }
@@ -189,8 +189,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
 
         // graduate stays null until the spinner reports a selection. Spinner reports its initial
-        // item after layout, so it normally holds the first entry without a tap.
-        List data_list = EducateAdapter.getEducation();
+        // item after layout, so it normally holds the first entry without a tap. When the server's
+        // list replaces the default one, the adapter is set again, which reports its first entry.
+        List data_list = EducateAdapter.getEducation(new Runnable() {
+            @Override
+            public void run() {
+                spinnerGraduate.setAdapter(spinnerGraduate.getAdapter());
+            }
+        });
         //适配器
         ArrayAdapter arr_adapter = new ArrayAdapter<>(RegisterActivity.this, R.layout.spinner_item, data_list);
         arr_adapter.setDropDownViewResource(R.layout.spinner_text);
@@ -341,6 +347,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //界面关闭时停止倒计时
+        myCountDownTimer.cancel();
     }
 
     /**

@@ -289,13 +289,14 @@ public class TeacherMainActvity extends BaseActivity {
             }
         },"android");
 
-        //将所有的链接均用WebView打开
+        //本地页面的链接用WebView打开
         mTeacherWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url == null) return false;
                 try {
-                    if (url.startsWith("baiduboxapp://") || url.startsWith("baiduboxlite://") ) {
+                    //本地页面以外的地址交给系统打开，不在带有js接口的WebView中加载
+                    if (url.startsWith("baiduboxapp://") || url.startsWith("baiduboxlite://") || !url.startsWith("file:///android_asset/")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -303,7 +304,7 @@ public class TeacherMainActvity extends BaseActivity {
                 } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                     return true;
                 }
-                mTeacherWebView.loadUrl(url);//其余url在WebView内加载
+                mTeacherWebView.loadUrl(url);//本地页面在WebView内加载
                 return true;
             }
         });
@@ -384,11 +385,16 @@ public class TeacherMainActvity extends BaseActivity {
         OkHttpUtils.post().url(Constant.T_DREAMWORD_CAMERA_CHOOSE_IMAGE_URL).addParams("access_token",token).addParams("DwModular",DwModular).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mTeacherWebView.loadUrl("javascript: process('"+aUrl+"',3)");
+                if (mTeacherWebView != null) {
+                    mTeacherWebView.loadUrl("javascript: process('"+aUrl+"',3)");
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (mTeacherWebView == null) {//界面已销毁
+                    return;
+                }
                 Gson gson = new Gson();
                 PicParameter picParameter = gson.fromJson(response,PicParameter.class);
                 int picCode = picParameter.getCode();
@@ -496,7 +502,9 @@ public class TeacherMainActvity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 //H5页面获取到选中图片的路径,展示在所需要的产品界面
-                mTeacherWebView.loadUrl("javascript: cameraResult('"+s.toString()+"')");
+                if (mTeacherWebView != null) {
+                    mTeacherWebView.loadUrl("javascript: cameraResult('"+s.toString()+"')");
+                }
             }
         }, 500);
     }
@@ -543,7 +551,9 @@ public class TeacherMainActvity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 //H5页面获取到头像选中的路径地址
-                mTeacherWebView.loadUrl("javascript: UpLoadUserHeadPic('" + cutPathImageBase64 + "')");
+                if (mTeacherWebView != null) {
+                    mTeacherWebView.loadUrl("javascript: UpLoadUserHeadPic('" + cutPathImageBase64 + "')");
+                }
             }
         }, 500);
     }

@@ -45,8 +45,8 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
      */
     MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
     /**
-     * Holds the message of the latest reply to the code request, whether it succeeded or not. It
-     * is sent later as msgId, and while it is empty the form treats the code as not yet requested.
+     * Holds the message of the latest successful reply to the code request. It is sent later as
+     * msgId, and while it is empty the form treats the code as not yet requested.
      */
     private String message;
 
@@ -100,9 +100,9 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         GetMessage getMessage = gson.fromJson(response, GetMessage.class);
-                        message = getMessage.getMessage();
                         boolean isSuccess = getMessage.isSuccess();
                         if (isSuccess) {
+                            message = getMessage.getMessage();
                             myCountDownTimer.start();
                             // Once a code is sent the number field is locked, so the number
                             // submitted with the code is the one it went to. This screen's timer
@@ -111,7 +111,7 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
                             etTeacherModifyNumber.setFocusableInTouchMode(false);
                             etTeacherModifyNumber.setCursorVisible(false);
                         } else if (!isSuccess) {
-                            ToastUtil.showToast(UiUtils.getContext(), message);
+                            ToastUtil.showToast(UiUtils.getContext(), getMessage.getMessage());
                             butTGetMessage.setClickable(true);
                         }
                     }
@@ -203,6 +203,13 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //界面关闭时停止倒计时
+        myCountDownTimer.cancel();
     }
 
     private class MyCountDownTimer extends CountDownTimer {

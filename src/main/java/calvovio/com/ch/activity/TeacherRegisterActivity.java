@@ -49,8 +49,8 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
      */
     MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
     /**
-     * Holds the message of the latest reply to the code request, successful or not. It is sent as
-     * msgId, and while it is empty registration is refused as "code not requested".
+     * Holds the message of the latest successful reply to the code request. It is sent as msgId,
+     * and while it is empty registration is refused as "code not requested".
      */
     private String message;
     private Dialog progressDialog;
@@ -156,9 +156,9 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         GetMessage getMessage = gson.fromJson(response, GetMessage.class);
-                        message = getMessage.getMessage();
                         boolean isSuccess = getMessage.isSuccess();
                         if (isSuccess) {
+                            message = getMessage.getMessage();
                             myCountDownTimer.start();
                             // Locks the number the code was sent to; onFinish unlocks it after the
                             // countdown.
@@ -166,7 +166,7 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
                             etTeacherRegisterNumber.setFocusableInTouchMode(false);
                             etTeacherRegisterNumber.setCursorVisible(false);
                         } else if (!isSuccess) {
-                            ToastUtil.showToast(UiUtils.getContext(), message);
+                            ToastUtil.showToast(UiUtils.getContext(), getMessage.getMessage());
                             ivTeacherShowCode.setClickable(true);
                         }
                     }
@@ -262,6 +262,13 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //界面关闭时停止倒计时
+        myCountDownTimer.cancel();
     }
 
     private class MyCountDownTimer extends CountDownTimer {

@@ -1,11 +1,6 @@
 package calvovio.com.ch.constant;
 
-import calvovio.com.ch.utils.TokenUtils;
-import calvovio.com.ch.utils.UiUtils;
-
 public class Constant {
-
-    static String token = (String) TokenUtils.get(UiUtils.getContext(), "token", "");
 
     //android本地首页
     public static String H5_INDEX = "file:///android_asset/chuangchong/ccjm/block.html";
@@ -18,7 +13,7 @@ public class Constant {
     //获取token
     public static String GET_TOKEN = IP + "/ccjm/oauth/token";
     //学生注册获取毕业学校
-    public static String STUDENT_REGISTER_EDUCATION = SERVER_URL + "studentEducation.do?jsonpCallback=jsonpCallback&access_token=" + token + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1513838805410";
+    public static String STUDENT_REGISTER_EDUCATION = SERVER_URL + "studentEducation.do?jsonpCallback=jsonpCallback" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1513838805410";
     //学生登录
     public static String STUDENT_LOGIN = SERVER_URL + "loginStudent.do?jsonpCallback=jsonpCallback" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1513838805410";
     //老师登录
@@ -32,9 +27,9 @@ public class Constant {
     //老师找回密码
     public static String TEACHER_MODIFY = SERVER_URL + "updateTeacherPassWord.do?jsonpCallback=jsonpCallback&aukey=2k2o" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1513942200076";
     //学生端相机头像保存地址
-    public static String CAMERA_CHOOSE_HEAS_IMAGE_URL = SERVER_URL + "uploadPicturePortrait?jsonpCallback=jsonpCallback&aukey=ewJO&studentId=1" + "&access_token=" + token + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1514450596477";
+    public static String CAMERA_CHOOSE_HEAS_IMAGE_URL = SERVER_URL + "uploadPicturePortrait?jsonpCallback=jsonpCallback&aukey=ewJO&studentId=1" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1514450596477";
     //老师端相机头像保存地址
-    public static String CAMERA_CHOOSE_HEADS_IMAGE_PARAMETER_URL = SERVER_URL + "uploadPortrait?jsonpCallback=jsonpCallback&aukey=ewJO&studentId=1"  + "&access_token=" + token + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1514450596477";
+    public static String CAMERA_CHOOSE_HEADS_IMAGE_PARAMETER_URL = SERVER_URL + "uploadPortrait?jsonpCallback=jsonpCallback&aukey=ewJO&studentId=1" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1514450596477";
     //老师端相机保存地址(梦字，随机生字，生字反馈使用)
     public static String T_DREAMWORD_CAMERA_CHOOSE_IMAGE_URL = SERVER_URL + "addDwModular?jsonpCallback=jsonpCallback&aukey=ewJO&studentId=1" + "&sessionId=" + "YOUR_SESSION_ID" + "&callbackFunctionName=jsonpCallback&_=1514450596477";
     //学生端拍摄保存地址（网络请求，上传作业使用）

@@ -23,6 +23,11 @@ public class ManageActivity {
         allActivitites.add(activity);
     }
 
+    //移除已销毁的界面
+    public void removeActivity(Activity activity) {
+        allActivitites.remove(activity);
+    }
+
     //结束所有已添加的界面
     public void deleteActivity() {
         for (Activity activity : allActivitites) {

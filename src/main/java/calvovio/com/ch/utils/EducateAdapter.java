@@ -14,15 +14,17 @@ import okhttp3.Call;
 
 public class EducateAdapter {
 
-    public static List<String> getEducation() {
+    //先返回默认的学历，服务器的学历到达后替换它们，并通知onUpdate
+    public static List<String> getEducation(final Runnable onUpdate) {
         // 初始化分数据
-        List<String> listName = new ArrayList<String>();
+        final List<String> listName = new ArrayList<String>();
         listName.add("本科");
         listName.add("研究生");
         listName.add("专科");
         OkHttpUtils
                 .post()
                 .url(Constant.STUDENT_REGISTER_EDUCATION)
+                .addParams("access_token", (String) TokenUtils.get(UiUtils.getContext(), "token", ""))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -36,11 +38,13 @@ public class EducateAdapter {
                         Gson gson = new Gson();
                         Graduate graduate = gson.fromJson(response, Graduate.class);
                         List<Graduate.ListBean> list = graduate.getList();
+                        listName.clear();
 
                         for (int i = 0; i < list.size(); i++) {
                             Graduate.ListBean listBean = list.get(i);
-                            listBean.getGraduate();
+                            listName.add(listBean.getGraduate());
                         }
+                        onUpdate.run();
                     }
                 });
         return listName;

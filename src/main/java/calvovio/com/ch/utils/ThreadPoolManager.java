@@ -23,7 +23,7 @@ public class ThreadPoolManager {
         return mInstance;
     }
 
-    public void executor(Runnable r) {
+    public synchronized void executor(Runnable r) {
         if (mExecutor == null) {
             /**
              * 核心线程数量

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import calvovio.com.ch.AppTest;
 import calvovio.com.ch.R;
@@ -58,7 +59,9 @@ public class HomeTest extends AppTest {
 
     @After
     public void close() {
-        ctl.destroy();
+        if (!home.isDestroyed()) {
+            ctl.destroy();
+        }
     }
 
     /** A temporary picture of 100 bytes (long enough that wrapped Base64 would break lines). */
@@ -165,6 +168,24 @@ public class HomeTest extends AppTest {
         js.dreamWordOpenCamera();
         pick(home, f);
         assertEquals("javascript: dreamWordUpLoadPic('" + b64(f) + "')", last());
+        File g = img(6);
+        js.startCamera();
+        pick(home, g);
+        assertEquals("javascript: cameraResult('" + g.getPath() + "')", last());
+    }
+
+    @Test
+    public void aClosedScreenIgnoresLateResults() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File f = img(7);
+        js.dreamWordOpenCamera();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(f)));
+        drop("uploadPictureBase64");
+        js.upLoadPic("{\"isData\":[{\"number\":1,\"targetUrl\":\"" + f + "\",\"type\":\"1\",\"userId\":\"1\"}]}");
+        ctl.destroy();
+        later(500);
+        assertEquals("上传失败！", toast());
     }
 
     @Test
@@ -201,6 +222,23 @@ public class HomeTest extends AppTest {
         js.upLoadPic(json);
         loads(web, "javascript: process('a.html',3)");
         assertEquals("上传失败！", toast());
+    }
+
+    /** Outside addresses go to the system, not into the page that holds the bridge; local pages load. */
+    static void linksStayLocal(Activity a, WebView w, String index) {
+        WebViewClient client = shadowOf(w).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(w, "https://example.com/"));
+        assertEquals(PAGES + index, shadowOf(w).getLastLoadedUrl());
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/", view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(w, PAGES + "list.html"));
+        assertEquals(PAGES + "list.html", shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
+    public void outsideLinksOpenOutsideThePage() {
+        linksStayLocal(home, web, "block.html");
     }
 
     @Test

@@ -3,6 +3,7 @@ package calvovio.com.ch.activity;
 import android.app.Activity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import calvovio.com.ch.AppTest;
@@ -212,6 +213,22 @@ public class StudentAccountTest extends AppTest {
         assertFalse(a.findViewById(R.id.et_register_number).isFocusable());
         submits(a, R.id.student_register, "jsonpAddStudent", "LoginActivity", "access_token", "", "phoneNum", PHONE,
                 "name", "张三", "password", "secret1", "graduate", "本科", "card", ID, "msgId", "m1", "validateCode", "1234");
+    }
+
+    @Test
+    public void registerOffersTheServersGraduatesAskedWithTheCurrentToken() {
+        TokenUtils.put(UiUtils.getContext(), "token", "t2");
+        reply("studentEducation", "{\"list\":[{\"graduate\":\"博士\"},{\"graduate\":\"本科\"}]}");
+        RegisterActivity a = register();
+        assertEquals("t2", form("studentEducation").get("access_token"));
+        Spinner s = a.findViewById(R.id.spinner_graduate);
+        await(() -> s.getAdapter().getCount() == 2);
+        later(100);
+        assertEquals("博士", s.getSelectedItem());
+        reply("jsonpAddStudent", "{\"code\":0,\"message\":\"ok\"}");
+        click(a, R.id.student_register);
+        await(() -> form("jsonpAddStudent") != null);
+        assertEquals("博士", form("jsonpAddStudent").get("graduate"));
     }
 
     @Test

@@ -93,6 +93,11 @@ public class TeacherHomeTest extends AppTest {
     }
 
     @Test
+    public void outsideLinksOpenOutsideThePage() {
+        linksStayLocal(home, web, "T_block.html");
+    }
+
+    @Test
     public void backAsksTheNewsPageAndGoesBackElsewhere() {
         shadowOf(web).setCanGoBack(true);
         back(home);
