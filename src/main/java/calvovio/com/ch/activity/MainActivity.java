@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity {
     }
     //适配刘海屏手机，调整WebView顶部边距
     private void fitLiuHaiPin() {
-        int hasi = PhoneStyleUtils.getXimoMiStatusBarHeight(this);
+        int statusBarHeight = PhoneStyleUtils.getStatusBarHeight(this);
 
-        if (hasi>80){
+        if (statusBarHeight>80){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llWebView.getLayoutParams();
             layoutParams.setMargins(0, 70, 0, 0);
             llWebView.setLayoutParams(layoutParams);
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
             layoutParams.setMargins(0, 40, 0, 0);
             llWebView.setLayoutParams(layoutParams);
         }
-        boolean isViVoPhone = PhoneStyleUtils.hasNotchInScreenAtVoio(this);
+        boolean isViVoPhone = PhoneStyleUtils.hasNotchInScreenAtVivo(this);
         if (isViVoPhone){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llWebView.getLayoutParams();
             layoutParams.setMargins(0, 40, 0, 0);

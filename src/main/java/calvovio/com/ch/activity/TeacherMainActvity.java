@@ -314,8 +314,8 @@ public class TeacherMainActvity extends BaseActivity {
      * 屏幕适配刘海屏
      */
     private void fitLiuHaiPin() {
-        int status = PhoneStyleUtils.getXimoMiStatusBarHeight(this);
-        if(status > 80){
+        int statusBarHeight = PhoneStyleUtils.getStatusBarHeight(this);
+        if(statusBarHeight > 80){
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) llTeacherWebView.getLayoutParams();
             layout.setMargins(0, 70, 0, 0);
             llTeacherWebView.setLayoutParams(layout);
@@ -333,7 +333,7 @@ public class TeacherMainActvity extends BaseActivity {
             layout.setMargins(0,40, 0, 0);
             llTeacherWebView.setLayoutParams(layout);
         }
-        boolean isViVoPhone = PhoneStyleUtils.hasNotchInScreenAtVoio(this);
+        boolean isViVoPhone = PhoneStyleUtils.hasNotchInScreenAtVivo(this);
         if(isViVoPhone){
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) llTeacherWebView.getLayoutParams();
             layout.setMargins(0, 40, 0, 0);

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public class PhoneStyleUtils {
 
     //状态栏高度
-    public static int getXimoMiStatusBarHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             return context.getResources().getDimensionPixelSize(resourceId);
@@ -48,7 +48,7 @@ public class PhoneStyleUtils {
     }
 
     //VIVO是否有刘海
-    public static boolean hasNotchInScreenAtVoio(Context context) {
+    public static boolean hasNotchInScreenAtVivo(Context context) {
         try {
             ClassLoader cl = context.getClassLoader();
             Class<?> ftFeature = cl.loadClass("android.util.FtFeature");
