@@ -66,8 +66,8 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
 
     //初始化控件
     private void initView() {
-        ibTeacher = (ImageButton) findViewById(R.id.ib_teacher);
-        ibStudent = (ImageButton) findViewById(R.id.ib_student);
+        ibTeacher = findViewById(R.id.ib_teacher);
+        ibStudent = findViewById(R.id.ib_student);
     }
 
     @Override//屏蔽返回键

@@ -20,7 +20,7 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        btEnter = (Button) findViewById(R.id.bt_enter);
+        btEnter = findViewById(R.id.bt_enter);
         btEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,12 +90,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //初始化控件
     private void initView() {
-        tvRegister = (TextView) findViewById(R.id.tv_register);
-        ibLogin = (Button) findViewById(R.id.ib_login);
-        etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        tvForgetPassword = (TextView) findViewById(R.id.tv_forget_password);
-        cb = (CheckBox) findViewById(R.id.cb);
+        tvRegister = findViewById(R.id.tv_register);
+        ibLogin = findViewById(R.id.ib_login);
+        etPhoneNumber = findViewById(R.id.et_phone_number);
+        etPassword = findViewById(R.id.et_password);
+        tvForgetPassword = findViewById(R.id.tv_forget_password);
+        cb = findViewById(R.id.cb);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 progressDialog.setCancelable(true);// 设置是否可以按返回键取消
                 Window window = progressDialog.getWindow();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                TextView msg = (TextView) progressDialog
+                TextView msg = progressDialog
                         .findViewById(R.id.id_tv_loadingmsg);
                 msg.setText("登录中...");
                 progressDialog.show();

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
         //点击输入框，键盘弹出的时候不遮挡页面
         AndroidBug5497Workaround.assistActivity(this);
         EventBus.getDefault().register(this);
-        llWebView = (LinearLayout) findViewById(R.id.web_view);
+        llWebView = findViewById(R.id.web_view);
         fitLiuHaiPin();
         //动态添加WebView
         mWebView = new WebView(UiUtils.getContext());
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (mWebView != null) {
-                    mWebView.loadUrl("javascript: cameraResult('" + result.toString() + "')");
+                    mWebView.loadUrl("javascript: cameraResult('" + result + "')");
                 }
             }
         }, 500);

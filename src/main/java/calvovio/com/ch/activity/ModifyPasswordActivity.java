@@ -69,12 +69,12 @@ public class ModifyPasswordActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        butGetMessage = (Button) findViewById(R.id.but_get_message);
-        etModifyNumber = (EditText) findViewById(R.id.et_modify_number);
-        etMessage = (EditText) findViewById(R.id.et_message);
-        etModifyUerPassword = (EditText) findViewById(R.id.et_modify_uer_password);
-        etModifyUserPasswordTwo = (EditText) findViewById(R.id.et_modify_user_password_two);
-        butModify = (Button) findViewById(R.id.but_modify);
+        butGetMessage = findViewById(R.id.but_get_message);
+        etModifyNumber = findViewById(R.id.et_modify_number);
+        etMessage = findViewById(R.id.et_message);
+        etModifyUerPassword = findViewById(R.id.et_modify_uer_password);
+        etModifyUserPasswordTwo = findViewById(R.id.et_modify_user_password_two);
+        butModify = findViewById(R.id.but_modify);
     }
 
     /**
@@ -184,7 +184,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             progressDialog.setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
             msg.setText("修改中...");
             progressDialog.show();

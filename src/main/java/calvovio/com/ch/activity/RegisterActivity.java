@@ -80,17 +80,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void initView() {
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        ibStudentReGister = (Button) findViewById(R.id.student_register);
-        etRegisterNumber = (EditText) findViewById(R.id.et_register_number);
-        etRegisterName = (EditText) findViewById(R.id.et_register_name);
-        etRegisterPassword = (EditText) findViewById(R.id.et_register_password);
-        etRegisterPasswordTwo = (EditText) findViewById(R.id.et_register_password_two);
-        etRegisterIdNumber = (EditText) findViewById(R.id.et_register_id_number);
-        etValidataMa = (EditText) findViewById(R.id.et_validata_ma);
-        ivShowCode = (Button) findViewById(R.id.iv_showCode);
+        tvLogin = findViewById(R.id.tv_login);
+        ibStudentReGister = findViewById(R.id.student_register);
+        etRegisterNumber = findViewById(R.id.et_register_number);
+        etRegisterName = findViewById(R.id.et_register_name);
+        etRegisterPassword = findViewById(R.id.et_register_password);
+        etRegisterPasswordTwo = findViewById(R.id.et_register_password_two);
+        etRegisterIdNumber = findViewById(R.id.et_register_id_number);
+        etValidataMa = findViewById(R.id.et_validata_ma);
+        ivShowCode = findViewById(R.id.iv_showCode);
 
-        spinnerGraduate = (Spinner) findViewById(R.id.spinner_graduate);
+        spinnerGraduate = findViewById(R.id.spinner_graduate);
     }
 
     /**
@@ -299,7 +299,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             progressDialog.setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
             msg.setText("注册中...");
             progressDialog.show();

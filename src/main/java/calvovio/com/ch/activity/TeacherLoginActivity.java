@@ -105,12 +105,12 @@ public class TeacherLoginActivity extends BaseActivity implements View.OnClickLi
      */
     private void initView() {
         //控件部分的初始化流程
-        tvTeacherRegister = (TextView) findViewById(R.id.tv_teacher_register);
-        etTeacherPhoneNumber = (EditText) findViewById(R.id.et_teacher_phone_number);
-        etTeacherPassword = (EditText) findViewById(R.id.et_teacher_password);
-        ibTeacherLogin = (Button) findViewById(R.id.ib_teacher_login);
-        tvTeacherForgetPassword= (TextView) findViewById(R.id.tv_teacher_forget_password);
-        tcCb = (CheckBox)findViewById(R.id.tc_cb);
+        tvTeacherRegister = findViewById(R.id.tv_teacher_register);
+        etTeacherPhoneNumber = findViewById(R.id.et_teacher_phone_number);
+        etTeacherPassword = findViewById(R.id.et_teacher_password);
+        ibTeacherLogin = findViewById(R.id.ib_teacher_login);
+        tvTeacherForgetPassword= findViewById(R.id.tv_teacher_forget_password);
+        tcCb = findViewById(R.id.tc_cb);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TeacherLoginActivity extends BaseActivity implements View.OnClickLi
             progressDialog.setContentView(R.layout.dialog);
             progressDialog.setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+            TextView msg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
             msg.setText("登录中...");
             progressDialog.show();
             getDataFromServer(mTeacherAccount, mTeacherPassword);

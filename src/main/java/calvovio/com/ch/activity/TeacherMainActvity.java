@@ -83,7 +83,7 @@ public class TeacherMainActvity extends BaseActivity {
         setContentView(R.layout.activity_teacher_main_actvity);
         AndroidBug5497Workaround.assistActivity(this);
         EventBus.getDefault().register(this);
-        llTeacherWebView = (LinearLayout) findViewById(R.id.web_teacher_view);
+        llTeacherWebView = findViewById(R.id.web_teacher_view);
         fitLiuHaiPin();
         //加载H5界面
         mTeacherWebView = new WebView(UiUtils.getContext());
@@ -503,7 +503,7 @@ public class TeacherMainActvity extends BaseActivity {
             public void run() {
                 //H5页面获取到选中图片的路径,展示在所需要的产品界面
                 if (mTeacherWebView != null) {
-                    mTeacherWebView.loadUrl("javascript: cameraResult('"+s.toString()+"')");
+                    mTeacherWebView.loadUrl("javascript: cameraResult('"+s+"')");
                 }
             }
         }, 500);

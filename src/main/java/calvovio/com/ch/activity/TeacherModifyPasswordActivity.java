@@ -66,14 +66,14 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        etTMessage = (EditText) findViewById(R.id.et_t_message);
-        butTGetMessage = (Button) findViewById(R.id.but_t_get_message);
+        etTMessage = findViewById(R.id.et_t_message);
+        butTGetMessage = findViewById(R.id.but_t_get_message);
 
-        etTeacherModifyNumber = (EditText) findViewById(R.id.et_teacher_modify_number);
-        etTeacherModifyUerPassword = (EditText) findViewById(R.id.et_teacher_modify_uer_password);
-        etTeacherModifyUserPasswordTwo = (EditText) findViewById(R.id.et_teacher_modify_user_password_two);
+        etTeacherModifyNumber = findViewById(R.id.et_teacher_modify_number);
+        etTeacherModifyUerPassword = findViewById(R.id.et_teacher_modify_uer_password);
+        etTeacherModifyUserPasswordTwo = findViewById(R.id.et_teacher_modify_user_password_two);
 
-        butTeacherModify = (Button) findViewById(R.id.but_teacher_modify);
+        butTeacherModify = findViewById(R.id.but_teacher_modify);
     }
 
     private void initClick() {
@@ -161,7 +161,7 @@ public class TeacherModifyPasswordActivity extends BaseActivity {
                     .setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
             msg.setText("修改中...");
             progressDialog.show();

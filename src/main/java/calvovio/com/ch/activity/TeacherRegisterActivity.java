@@ -114,15 +114,15 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        tvTeacherLogin = (TextView) findViewById(R.id.tv_teacher_login);
-        etTeacherRegisterNumber = (EditText) findViewById(R.id.et_teacher_register_number);
-        etTeacherRegisterName = (EditText) findViewById(R.id.et_teacher_register_name);
-        etTeacherRegisterPassword = (EditText) findViewById(R.id.et_teacher_register_password);
-        etTeacherRegisterPasswordTwo = (EditText) findViewById(R.id.et_teacher_register_password_two);
-        etTeacherRegisterIdNumber = (EditText) findViewById(R.id.et_teacher_register_id_number);
-        etTeacherValidataMa = (EditText) findViewById(R.id.et_teacher_validata_ma);
-        ivTeacherShowCode = (Button) findViewById(R.id.iv_teacher_showCode);
-        teacherRegister = (Button) findViewById(R.id.teacher_register);
+        tvTeacherLogin = findViewById(R.id.tv_teacher_login);
+        etTeacherRegisterNumber = findViewById(R.id.et_teacher_register_number);
+        etTeacherRegisterName = findViewById(R.id.et_teacher_register_name);
+        etTeacherRegisterPassword = findViewById(R.id.et_teacher_register_password);
+        etTeacherRegisterPasswordTwo = findViewById(R.id.et_teacher_register_password_two);
+        etTeacherRegisterIdNumber = findViewById(R.id.et_teacher_register_id_number);
+        etTeacherValidataMa = findViewById(R.id.et_teacher_validata_ma);
+        ivTeacherShowCode = findViewById(R.id.iv_teacher_showCode);
+        teacherRegister = findViewById(R.id.teacher_register);
 
     }
 
@@ -223,7 +223,7 @@ public class TeacherRegisterActivity extends BaseActivity implements View.OnClic
                     .setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
             msg.setText("注册中...");
             progressDialog.show();
