@@ -1,5 +1,6 @@
 package calvovio.com.ch.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -187,11 +188,11 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int permission = ActivityCompat.checkSelfPermission(ChoiceActivity.this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {//没有写文件的权限
                     PermissionGen.with(ChoiceActivity.this)
                             .addRequestCode(1000)
-                            .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .request();
                 } else {//有写文件的权限
                     showProgressDialog();//显示更新进度条和下载
@@ -246,11 +247,11 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
         mBuilder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int permission = ActivityCompat.checkSelfPermission(ChoiceActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int permission = ActivityCompat.checkSelfPermission(ChoiceActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {//没有写文件的权限
                     PermissionGen.with(ChoiceActivity.this)
                             .addRequestCode(1000)
-                            .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
+                            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .request();
                 } else {//有写文件的权限
                     showProgressDialog();//显示更新进度条和下载

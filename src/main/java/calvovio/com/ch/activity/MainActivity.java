@@ -97,8 +97,7 @@ public class MainActivity extends BaseActivity {
         mWebView = new WebView(UiUtils.getContext());
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         llWebView.addView(mWebView);
-        String host = Constant.H5_INDEX;
-        mWebView.loadUrl(host);
+        mWebView.loadUrl(Constant.H5_INDEX);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         //允许WebView使用File协议
@@ -128,8 +127,7 @@ public class MainActivity extends BaseActivity {
             @Override
             @JavascriptInterface
             public String LoginMessage() {
-                String storeLogin = (String) SPUtils.get(UiUtils.getContext(), "stuBuf", "");
-                return storeLogin;
+                return (String) SPUtils.get(UiUtils.getContext(), "stuBuf", "");
             }
 
             @Override
@@ -278,15 +276,13 @@ public class MainActivity extends BaseActivity {
             @Override
             @JavascriptInterface
             public int getShockState() {
-                int storeShockState = (int) SPUtils.get(UiUtils.getContext(), "shock", 2);
-                return storeShockState;
+                return (int) SPUtils.get(UiUtils.getContext(), "shock", 2);
             }
 
             @Override
             @JavascriptInterface
             public int getVoiceState() {
-                int voiceState = (int) SPUtils.get(UiUtils.getContext(), "voice", 2);
-                return voiceState;
+                return (int) SPUtils.get(UiUtils.getContext(), "voice", 2);
             }
 
             @Override
@@ -392,7 +388,7 @@ public class MainActivity extends BaseActivity {
     //拨打电话
     private void openPhone(String phoneNumber) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + phoneNumber);
         intent.setData(data);
         startActivity(intent);
@@ -627,7 +623,7 @@ public class MainActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String phoneNumber = callPhone.getPhoneNumber();
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.CALL");
+                    intent.setAction(Intent.ACTION_CALL);
                     Uri data = Uri.parse("tel:" + phoneNumber);
                     intent.setData(data);
                     startActivity(intent);

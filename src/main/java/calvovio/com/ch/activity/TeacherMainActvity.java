@@ -91,8 +91,7 @@ public class TeacherMainActvity extends BaseActivity {
         llTeacherWebView.addView(mTeacherWebView);
         //使用硬件加速层
         mTeacherWebView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-        String url = Constant.H5_TEACHER_INDEX;
-        mTeacherWebView.loadUrl(url);
+        mTeacherWebView.loadUrl(Constant.H5_TEACHER_INDEX);
 
         //解决js读取本地资源
         mTeacherWebView.getSettings().setJavaScriptEnabled(true);//开启js支持
@@ -123,8 +122,7 @@ public class TeacherMainActvity extends BaseActivity {
             @Override
             @JavascriptInterface
             public String TeacherLoginMessage() {
-                String teacherBufInfo = (String) SPUtils.get(UiUtils.getContext(), "teacherBuf", "");
-                return teacherBufInfo;
+                return (String) SPUtils.get(UiUtils.getContext(), "teacherBuf", "");
             }
 
             @Override
@@ -237,15 +235,13 @@ public class TeacherMainActvity extends BaseActivity {
             @Override
             @JavascriptInterface
             public int getShockState() {
-                int tShock = (int) SPUtils.get(UiUtils.getContext(), "tShock",2);
-                return tShock;
+                return (int) SPUtils.get(UiUtils.getContext(), "tShock",2);
             }
 
             @Override
             @JavascriptInterface
             public int getVoiceState() {
-                int tVoice = (int) SPUtils.get(UiUtils.getContext(), "tVoice", 2);
-                return tVoice;
+                return (int) SPUtils.get(UiUtils.getContext(), "tVoice", 2);
             }
 
             @Override
